@@ -1,0 +1,56 @@
+package tech.dalretec.r1launcher.settings.holder
+
+import E2.h_2
+
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatTextView
+
+import tech.dalretec.r1launcher.initstep.utils.dp
+import tech.dalretec.r1launcher.settings.ItemsImpl
+import tech.dalretec.r1launcher.utils.setOnSafeConfirmKeyListener
+
+import unnamed.AppConfig
+
+open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
+
+    private val context = itemView.getContext()
+    private fun getBinding() = h_2(itemView as AppCompatTextView)
+
+    init {
+        getBinding().a.apply {
+            // The sizing here matches AutoTimeZoneHolder, but focus does not change the toggle
+            // style.
+            onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                setPadding(
+                    if (hasFocus) 6.dp else 0,
+                    0,
+                    if (hasFocus) 6.dp else 0,
+                    0
+                )
+                layoutParams = layoutParams.apply {
+                    height = if (hasFocus) 36.dp else 29.dp
+                }
+                textSize = (if (hasFocus) 30 else 24).toFloat()
+
+            }
+            setOnSafeConfirmKeyListener {
+                // xor(true) negates the stored flag, so each confirm flips automatic time zone,
+                // saves it and shows it as activated.
+                val value = AppConfig.isAutoTimeZone().xor(true)
+                AppConfig.setAutoTimeZone(value)
+                this.isActivated = value
+                enableAutoTimeZone()
+            }
+        }
+    }
+
+    override fun onBind(item: ItemsImpl) {
+
+        getBinding().a.apply {
+            text = item.getItem(context!!)
+            // The manual time zone row is enabled only while automatic time zone is off.
+            isEnabled = AppConfig.isAutoTimeZone().not()
+        }
+    }
+}
