@@ -34,7 +34,7 @@ class SimUnAvailableTipsFragment :
         return superView
     }
 
-    override fun onKeyUp(keyCode: Int, event: KeyEvent?) {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent) {
         // Only side-button keys act, and the press is ignored if the host is not an
         // InitStepActivity.
         if (Constants.isSideButtonKeyCode(keyCode)) {

@@ -209,6 +209,7 @@ class UnlockSimFragment : Fragment(R.layout.fragment_unlock_sim_card), OnKeyUpLi
                         is SimUtils.PinResult.Failure -> {
                             activity.gotoSimUnAvailableTips()
                         }
+                        SimUtils.PinResult.Aborted -> {}
                     }
                 } else if (numberPickerView.isNormalItemInSelectArea()) {
                     numberPickerView.showSelectedConfirmAnimation()

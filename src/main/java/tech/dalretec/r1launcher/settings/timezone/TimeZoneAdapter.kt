@@ -1,5 +1,6 @@
 package tech.dalretec.r1launcher.settings.timezone
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -18,6 +19,9 @@ class TimeZoneAdapter : BaseQuickAdapter<TimeZoneItems, BaseHolder>(0) {
         holder.onBind(item)
         if (item.labelResId == R.string.time_zone_item_auto && holder is AutoTimeZoneHolder) {
             holder.itemView.setOnSafeConfirmKeyListener {
+                item.doAction(holder.itemView.context as Activity)
+                // Rebinds both rows: the activated look and the manual row's enabled state.
+                notifyDataSetChanged()
             }
         }
     }

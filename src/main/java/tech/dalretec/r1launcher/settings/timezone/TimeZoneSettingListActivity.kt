@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -12,6 +13,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import androidx.fragment.app.Fragment
 import b.BaseActivity
+import kotlin.math.abs
 
 class TimeZoneSettingListActivity : BaseActivity(), SensorEventListener {
 
@@ -80,6 +82,16 @@ class TimeZoneSettingListActivity : BaseActivity(), SensorEventListener {
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onSensorChanged(event: SensorEvent) {
+        // The screen is landscape while gravity pulls more along x than along y.
+        val landscape = abs(event.values[0]) > abs(event.values[1])
+        if (landscape != isLandscape) {
+            isLandscape = landscape
+            requestedOrientation = if (landscape) {
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            } else {
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            }
+        }
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {

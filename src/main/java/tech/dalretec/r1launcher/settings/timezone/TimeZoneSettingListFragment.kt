@@ -39,6 +39,7 @@ class TimeZoneSettingListFragment : Fragment(R.layout.fragment_time_zone_setting
             )
             adapter = TimeZoneSettingListAdapter()
             adapter.onConfirmKeyUp = {
+                TimeZoneUtils.setDeviceTimeZone(it)
             }
             rvList.adapter = adapter
 
@@ -55,7 +56,7 @@ class TimeZoneSettingListFragment : Fragment(R.layout.fragment_time_zone_setting
 
         // Keeps zone ids that start with Europe/ or America/, ignoring case, sorted as strings.
         // For example, America/New_York comes before Europe/Berlin.
-        val list = TimeZoneUtils.avilableTimeZone
+        val list = TimeZoneUtils.getAvilableTimeZone()
             .filter {
                 it.startsWith("Europe/", true)
                         || it.startsWith("America/", true)
@@ -64,7 +65,7 @@ class TimeZoneSettingListFragment : Fragment(R.layout.fragment_time_zone_setting
         adapter.setNewInstance(list.toMutableList())
         val position = Ref.IntRef()
         // indexOf gives -1 when the default zone is not in the filtered list.
-        position.element = list.indexOf(TimeZoneUtils.defaultTimeZone)
+        position.element = list.indexOf(TimeZoneUtils.getDefaultTimeZone())
         // Posted so focus and selection run after the view is attached and the adapter holds the
         // list.
         rvList.post(PositionScrollRunnable(rvList, position))

@@ -340,13 +340,13 @@ class VerifySimPinFragment : Fragment(R.layout.fragment_verify_sim_pin),
 
                 LaunchMode.TogglePinOn -> SimUtils.switchSimPinLock(
                     requireContext(),
-                    enable = true,
+                    targetStatus = true,
                     pin = pinCode
                 )
 
                 LaunchMode.TogglePinOff -> SimUtils.switchSimPinLock(
                     requireContext(),
-                    enable = false,
+                    targetStatus = false,
                     pin = pinCode
                 )
 
