@@ -1,5 +1,6 @@
 package tech.dalretec.r1launcher.utils
 
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import tech.dalretec.r1launcher.initstep.utils.Constants
@@ -32,8 +33,9 @@ fun View.setOnSafeConfirmKeyListener(block: OnSafeConfirmKeyListener) {
             return@setOnKeyListener false
         }
         if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
-            pressAccepted = lastPressTime.let { it == null || event.eventTime - it >= 300 }
-            if (pressAccepted) lastPressTime = event.eventTime
+            val now = SystemClock.elapsedRealtime()
+            pressAccepted = lastPressTime.let { it == null || now - it >= 300 }
+            if (pressAccepted) lastPressTime = now
         }
         !pressAccepted || block.onConfirmKey(SafeClickableView(view, event))
     }
