@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowTelephonyManager
 
 /**
@@ -69,8 +68,10 @@ class ShadowSimCard : ShadowTelephonyManager() {
         @JvmStatic
         var lockEnabled = true
 
-        @Resetter
-        @JvmStatic
+        /**
+         * Robolectric runs no resetter of a shadow named in robolectric.properties: the tests call
+         * this before each test.
+         */
         fun resetSimCard() {
             pin = "1234"
             triesLeft = MAX_TRIES

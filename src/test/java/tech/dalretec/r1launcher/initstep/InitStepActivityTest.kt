@@ -6,6 +6,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import tech.dalretec.r1launcher.stubs.ShadowSimCard
 
 @RunWith(RobolectricTestRunner::class)
 class InitStepActivityTest {
+
+    @Before
+    fun resetSimCard() = ShadowSimCard.resetSimCard()
 
     private fun start(simState: Int = TelephonyManager.SIM_STATE_PIN_REQUIRED): InitStepActivity {
         val telephonyManager = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java)
