@@ -21,7 +21,7 @@ class TimeZoneAdapter : BaseQuickAdapter<TimeZoneItems, BaseHolder>(0) {
             holder.itemView.setOnSafeConfirmKeyListener {
                 item.doAction(holder.itemView.context as Activity)
                 // Rebinds both rows: the activated look and the manual row's enabled state.
-                notifyDataSetChanged()
+                notifyItemRangeChanged(0, itemCount)
             }
         }
     }
