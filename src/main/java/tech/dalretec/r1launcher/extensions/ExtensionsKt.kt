@@ -26,8 +26,8 @@ fun Intent.printIntent() {
 fun printMethodCallStack() {
     RLog.d("Printing stack trace:")
     val stackTrace = Thread.currentThread().stackTrace
-    // Drop the first three frames, which belong to the stack trace lookup and this helper
-    val clearTrace = stackTrace.takeLast(stackTrace.size - 3)
+    // Drop the frames up to this helper's own, which belong to the stack trace lookup and this helper
+    val clearTrace = stackTrace.drop(stackTrace.indexOfFirst { it.methodName == "printMethodCallStack" } + 1)
     clearTrace.forEach { e ->
         RLog.d("\tat ${e.className}.${e.methodName}(${e.fileName}:${e.lineNumber})")
     }
