@@ -6,9 +6,9 @@ import android.view.View
 import tech.dalretec.r1launcher.initstep.utils.Constants
 
 /**
- * The view that got a confirm key, with that key's event.
+ * A press of a confirm key on a view, with that key's event.
  */
-class SafeClickableView(val view: View, private val event: KeyEvent) {
+class SafeClickableView(private val event: KeyEvent) {
     fun isKeyActionDown(): Boolean = event.action == KeyEvent.ACTION_DOWN
 
     fun accessToKeyEvent(): KeyEvent = event
@@ -26,7 +26,7 @@ fun interface OnSafeConfirmKeyListener {
 fun View.setOnSafeConfirmKeyListener(block: OnSafeConfirmKeyListener) {
     var lastPressTime: Long? = null
     var pressAccepted = false
-    setOnKeyListener { view, keyCode, event ->
+    setOnKeyListener { _, keyCode, event ->
         if (!Constants.isSideButtonKeyCode(keyCode)
             && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER
         ) {
@@ -37,7 +37,7 @@ fun View.setOnSafeConfirmKeyListener(block: OnSafeConfirmKeyListener) {
             pressAccepted = lastPressTime.let { it == null || now - it >= 300 }
             if (pressAccepted) lastPressTime = now
         }
-        !pressAccepted || block.onConfirmKey(SafeClickableView(view, event))
+        !pressAccepted || block.onConfirmKey(SafeClickableView(event))
     }
 }
 

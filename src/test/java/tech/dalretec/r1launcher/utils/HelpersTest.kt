@@ -8,6 +8,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
@@ -109,6 +111,23 @@ class HelpersTest {
             WebSocketManager.webSocket?.cancel()
             server.shutdown()
         }
+    }
+
+    @Test
+    fun confirmKeyRunsOncePerPressAndDropsPressesUnder300Ms() {
+        val view = View(context)
+        var runs = 0
+        view.setOnSafeConfirmKeyListener { runs++ }
+        fun press(keyCode: Int) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+            .map { view.dispatchKeyEvent(KeyEvent(it, keyCode)) }
+        assertEquals(listOf(true, true), press(KeyEvent.KEYCODE_ENTER))
+        idle(200)
+        press(KeyEvent.KEYCODE_F1)
+        assertEquals(1, runs)
+        idle(300)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(2, runs)
+        assertEquals(listOf(false, false), press(KeyEvent.KEYCODE_DPAD_DOWN))
     }
 
     @Test
