@@ -113,12 +113,16 @@ class NumberPickerView @JvmOverloads constructor(
         super.onDraw(canvas)
         val centerX = width / 2f
         val itemHeight = height / 4f
+        val above = items[(selectedIndex + items.size - 1) % items.size]
+        val below = items[(selectedIndex + 1) % items.size]
+        val selectedTextSize = fittedTextSize(items[selectedIndex], itemHeight * 0.8f)
         textPaint.color = Color.GRAY
-        textPaint.textSize = itemHeight / 2
-        canvas.drawText(items[(selectedIndex + items.size - 1) % items.size], centerX, itemHeight, textPaint)
-        canvas.drawText(items[(selectedIndex + 1) % items.size], centerX, itemHeight * 3.5f, textPaint)
+        textPaint.textSize = minOf(fittedTextSize(above, itemHeight / 2), selectedTextSize)
+        canvas.drawText(above, centerX, itemHeight, textPaint)
+        textPaint.textSize = minOf(fittedTextSize(below, itemHeight / 2), selectedTextSize)
+        canvas.drawText(below, centerX, itemHeight * 3.5f, textPaint)
         textPaint.color = if (isSelected) Color.WHITE else Color.GRAY
-        textPaint.textSize = itemHeight * 0.8f * confirmScale
+        textPaint.textSize = selectedTextSize * confirmScale
         canvas.drawText(items[selectedIndex], centerX, itemHeight * 2.3f, textPaint)
 
         val count = onNumberPickerListener?.getCurrentLengthToNumberPicker() ?: 0
@@ -127,6 +131,14 @@ class NumberPickerView @JvmOverloads constructor(
         for (index in 0 until count) {
             canvas.drawCircle(startX + index * markSpacing, 4.dp.toFloat(), 3.dp.toFloat(), textPaint)
         }
+    }
+
+    /**
+     * [size], or less where [text] would not fit the view's width at it.
+     */
+    private fun fittedTextSize(text: String, size: Float): Float {
+        textPaint.textSize = size
+        return minOf(size, size * (width - 4.dp) / textPaint.measureText(text))
     }
 
     companion object {
