@@ -36,9 +36,9 @@ class OutputAudioDeviceCallback(val audioManager: AudioManager) : AudioDeviceCal
             RTCNetworkManager.pausePlay()
             MusicOutTimeOp.cancleTiming()
             // isSpeakerOn is already true, so events arriving during these 2000 ms do not post a
-            // second switch.
+            // second switch; an external output added meanwhile sets it false and cancels this one.
             postDelayOnMainThread(2000) {
-                audioManager.isSpeakerphoneOn = true
+                if (isSpeakerOn == true) audioManager.isSpeakerphoneOn = true
             }
 
         }

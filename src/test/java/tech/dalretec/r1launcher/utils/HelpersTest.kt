@@ -88,6 +88,14 @@ class HelpersTest {
         assertTrue("MusicOutTimeOp.cancleTiming" in logs())
         idle(200)
         assertTrue(audioManager.isSpeakerphoneOn)
+
+        // Replugged within the 2 s: the pending switch leaves speakerphone off.
+        shadowOf(audioManager).addOutputDevice(headset, true)
+        shadowOf(audioManager).removeOutputDevice(headset, true)
+        idle(1000)
+        shadowOf(audioManager).addOutputDevice(headset, true)
+        idle(1100)
+        assertFalse(audioManager.isSpeakerphoneOn)
     }
 
     @Test
