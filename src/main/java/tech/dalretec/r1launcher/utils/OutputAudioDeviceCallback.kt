@@ -36,7 +36,7 @@ class OutputAudioDeviceCallback(val audioManager: AudioManager) : AudioDeviceCal
             RTCNetworkManager.pausePlay()
             MusicOutTimeOp.cancleTiming()
             // isSpeakerOn is already true, so events arriving during these 2000 ms do not post a
-            // second switch; an external output added meanwhile sets it false and cancels this one.
+            // second switch; an external output added meanwhile sets it false, so this one does nothing.
             postDelayOnMainThread(2000) {
                 if (isSpeakerOn == true) audioManager.isSpeakerphoneOn = true
             }
