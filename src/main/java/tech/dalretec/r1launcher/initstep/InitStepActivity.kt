@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
-import b.BaseActivity
+import tech.dalretec.r1launcher.base.BaseActivity
 import tech.dalretec.r1launcher.initstep.process.ConnectNetworkFragment
 import tech.dalretec.r1launcher.initstep.process.ConnectRabbitAccountFragment
 import tech.dalretec.r1launcher.initstep.process.SimUnAvailableTipsFragment

@@ -13,14 +13,13 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 
-import b.o_2
-
 import tech.dalretec.r1launcher.R
+import tech.dalretec.r1launcher.base.BaseActivity
 import tech.dalretec.r1launcher.utils.setOnSafeConfirmKeyListener
 import tech.dalretec.r1launcher.widget.scrollbar.ScrollBarExtView
 import tech.dalretec.r1launcher.widget.scrollbar.supporter.ScrollViewSupporter
 
-class OtaDetailActivity : o_2() {
+class OtaDetailActivity : BaseActivity() {
     private lateinit var sbevScrollBar : ScrollBarExtView
     private lateinit var tvContent : TextView
     @SuppressLint("CommitTransaction")

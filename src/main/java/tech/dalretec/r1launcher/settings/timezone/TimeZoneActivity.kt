@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
-import b.BaseActivity
+import tech.dalretec.r1launcher.base.BaseActivity
 
 class TimeZoneActivity : BaseActivity() {
 

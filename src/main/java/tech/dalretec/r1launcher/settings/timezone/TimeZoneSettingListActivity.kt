@@ -12,8 +12,8 @@ import android.hardware.SensorManager
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.fragment.app.Fragment
-import b.BaseActivity
 import kotlin.math.abs
+import tech.dalretec.r1launcher.base.BaseActivity
 
 class TimeZoneSettingListActivity : BaseActivity(), SensorEventListener {
 

@@ -3,7 +3,7 @@ package tech.dalretec.r1launcher.settings.sim.unavailable
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import b.BaseActivity
+import tech.dalretec.r1launcher.base.BaseActivity
 import tech.dalretec.r1launcher.initstep.utils.gotoFragment
 import tech.dalretec.r1launcher.settings.network2.receiver.SimStateReceiver
 

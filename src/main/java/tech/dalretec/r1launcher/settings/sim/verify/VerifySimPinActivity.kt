@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import b.BaseActivity
+import tech.dalretec.r1launcher.base.BaseActivity
 import tech.dalretec.r1launcher.initstep.utils.gotoFragment
 import tech.dalretec.r1launcher.settings.network2.receiver.SimStateReceiver
 import tech.dalretec.r1launcher.settings.sim.unavailable.SimUnavailableTipsActivity

@@ -1,4 +1,4 @@
-package b
+package tech.dalretec.r1launcher.base
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -6,5 +6,3 @@ import androidx.appcompat.app.AppCompatActivity
  * The base of the app's screens.
  */
 open class BaseActivity : AppCompatActivity()
-
-typealias o_2 = BaseActivity
