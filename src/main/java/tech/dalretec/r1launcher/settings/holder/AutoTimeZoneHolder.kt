@@ -1,11 +1,10 @@
 package tech.dalretec.r1launcher.settings.holder
 
-import E2.i_2
-
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import tech.dalretec.r1launcher.databinding.ItemTimeZoneBinding
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.settings.ItemsImpl
 import tech.dalretec.r1launcher.settings.network2.toFocusedToggleButtonStyle
@@ -20,10 +19,10 @@ class AutoTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
      * A new wrapper is built on every call. The cast throws unless the row view is an
      * AppCompatTextView.
      */
-    private fun getBinding() = i_2(itemView as AppCompatTextView)
+    private fun getBinding() = ItemTimeZoneBinding(itemView as AppCompatTextView)
 
     init {
-        getBinding().a.apply {
+        getBinding().root.apply {
             // A focused row grows to 6dp side padding, a 36dp height instead of 29dp, and text of
             // 30 instead of 24. It also switches to the focused toggle style.
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
@@ -50,7 +49,7 @@ class AutoTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
     override fun onBind(item: ItemsImpl) {
 
-        getBinding().a.apply {
+        getBinding().root.apply {
             text = item.getItem(context!!)
             // The activated state is re-read from the stored auto time zone flag on every bind.
             isActivated = AppConfig.isAutoTimeZone()

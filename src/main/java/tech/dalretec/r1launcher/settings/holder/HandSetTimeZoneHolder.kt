@@ -1,11 +1,10 @@
 package tech.dalretec.r1launcher.settings.holder
 
-import E2.h_2
-
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import tech.dalretec.r1launcher.databinding.ItemTimeZoneBinding
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.settings.ItemsImpl
 import tech.dalretec.r1launcher.utils.setOnSafeConfirmKeyListener
@@ -15,10 +14,10 @@ import unnamed.AppConfig
 open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
     private val context = itemView.getContext()
-    private fun getBinding() = h_2(itemView as AppCompatTextView)
+    private fun getBinding() = ItemTimeZoneBinding(itemView as AppCompatTextView)
 
     init {
-        getBinding().a.apply {
+        getBinding().root.apply {
             // The sizing here matches AutoTimeZoneHolder, but focus does not change the toggle
             // style.
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
@@ -47,7 +46,7 @@ open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
     override fun onBind(item: ItemsImpl) {
 
-        getBinding().a.apply {
+        getBinding().root.apply {
             text = item.getItem(context!!)
             // The manual time zone row is enabled only while automatic time zone is off.
             isEnabled = AppConfig.isAutoTimeZone().not()
