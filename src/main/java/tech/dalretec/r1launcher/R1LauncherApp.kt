@@ -3,7 +3,6 @@ package tech.dalretec.r1launcher
 import android.app.Application
 import android.media.AudioManager
 import tech.dalretec.r1launcher.utils.OutputAudioDeviceCallback
-import unnamed.AppConfig
 
 class R1LauncherApp : Application() {
 

@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.provider.Settings
 import java.util.TimeZone
-import unnamed.AppConfig
+import tech.dalretec.r1launcher.AppConfig
 
 object TimeZoneUtils {
     fun getAvilableTimeZone(): List<String> {

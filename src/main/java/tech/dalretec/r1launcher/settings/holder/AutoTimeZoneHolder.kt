@@ -4,13 +4,12 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import tech.dalretec.r1launcher.AppConfig
 import tech.dalretec.r1launcher.databinding.ItemTimeZoneBinding
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.settings.ItemsImpl
 import tech.dalretec.r1launcher.settings.network2.toFocusedToggleButtonStyle
 import tech.dalretec.r1launcher.settings.network2.toUnfocusedToggleButtonStyle
-
-import unnamed.AppConfig
 
 class AutoTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 

@@ -3,8 +3,8 @@ package tech.dalretec.r1launcher.settings.holder
 import android.provider.Settings
 import android.view.View
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import tech.dalretec.r1launcher.AppConfig
 import tech.dalretec.r1launcher.settings.ItemsImpl
-import unnamed.AppConfig
 
 /**
  * A settings row's holder, bound to its item.

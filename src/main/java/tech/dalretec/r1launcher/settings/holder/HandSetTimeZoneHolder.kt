@@ -4,12 +4,11 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
+import tech.dalretec.r1launcher.AppConfig
 import tech.dalretec.r1launcher.databinding.ItemTimeZoneBinding
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.settings.ItemsImpl
 import tech.dalretec.r1launcher.utils.setOnSafeConfirmKeyListener
-
-import unnamed.AppConfig
 
 open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 

@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
+import tech.dalretec.r1launcher.AppConfig
 import tech.dalretec.r1launcher.R
 import tech.dalretec.r1launcher.settings.ItemsImpl
 import tech.dalretec.r1launcher.settings.holder.AutoTimeZoneHolder
 import tech.dalretec.r1launcher.settings.holder.BaseHolder
 import tech.dalretec.r1launcher.settings.holder.HandSetTimeZoneHolder
 import tech.dalretec.r1launcher.settings.holder.enableAutoTimeZone
-import unnamed.AppConfig
 
 /**
  * The rows of [TimeZoneFragment], each with its label and the holder that binds it.

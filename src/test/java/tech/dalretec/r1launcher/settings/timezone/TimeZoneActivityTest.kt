@@ -21,11 +21,11 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.util.TimeZone
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+import tech.dalretec.r1launcher.AppConfig
 import tech.dalretec.r1launcher.R
 import tech.dalretec.r1launcher.idle
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.press
-import unnamed.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 class TimeZoneActivityTest {

@@ -1,4 +1,4 @@
-package unnamed
+package tech.dalretec.r1launcher
 
 import android.content.Context
 import androidx.core.content.edit
