@@ -11,7 +11,7 @@ fun Bundle.printBundle() {
         RLog.d("Printing bundle:")
         this.keySet().forEach {
             // A key mapped to null is logged as "NULL" rather than being skipped.
-            RLog.d("\t$it : ${this[(it)] ?: "NULL"}")
+            RLog.d("\t$it : ${this[it] ?: "NULL"}")
         }
     }
 }

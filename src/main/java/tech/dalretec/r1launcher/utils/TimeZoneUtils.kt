@@ -8,29 +8,25 @@ import tech.dalretec.r1launcher.AppConfig
 
 object TimeZoneUtils {
     fun getAvilableTimeZone(): List<String> {
-        val timeZones = TimeZone.getAvailableIDs()
-        val timeZoneList = timeZones.toList()
-        return timeZoneList
+        return TimeZone.getAvailableIDs().toList()
     }
 
     fun getDefaultTimeZone(): String {
-        val timeZone = TimeZone.getDefault().id
-        return timeZone
+        return TimeZone.getDefault().id
     }
 
     fun setDeviceTimeZone(timeZoneId: String) {
-        val appConfig = AppConfig
         // Automatic time zone is turned off first so the network-provided zone does not replace
         // the manual choice. Writing Settings.Global needs a system-level permission.
         Settings.Global.putInt(
-            appConfig.appContext.contentResolver,
+            AppConfig.appContext.contentResolver,
             Settings.Global.AUTO_TIME_ZONE,
             0
         )
         val alarmManager =
-            appConfig.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            AppConfig.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.setTimeZone(timeZoneId)
         // Set only after setTimeZone returns, so the flag stays false if that call throws.
-        appConfig.hasSetTimeZone = true
+        AppConfig.hasSetTimeZone = true
     }
 }

@@ -27,9 +27,7 @@ class SimUnAvailableTipsFragment :
         // The base class inflates the layout passed to the constructor, so this method only
         // adjusts that view.
         val superView = super.onCreateView(inflater, container, savedInstanceState)
-        superView?.findViewById<TextView>(R.id.next_button)?.let {
-            it.isSelected = true
-        }
+        superView?.findViewById<TextView>(R.id.next_button)?.isSelected = true
 
         return superView
     }

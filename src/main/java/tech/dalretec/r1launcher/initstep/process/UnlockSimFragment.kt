@@ -283,15 +283,13 @@ class UnlockSimFragment : Fragment(R.layout.fragment_unlock_sim_card), OnKeyUpLi
     }
 
     override fun onSimStateChangeToLoaded() {
-        (requireActivity() as? InitStepActivity)?.let {
-            it.gotoConnectRabbitAccount()
-        }
+        (requireActivity() as? InitStepActivity)?.gotoConnectRabbitAccount()
     }
 
     override fun onSimStateChangeToAbsent() {
-        (requireActivity() as? InitStepActivity)?.let {
-            it.gotoConnectNetwork(ConnectNetworkFragment.ShowType.SelectNetworkType)
-        }
+        (requireActivity() as? InitStepActivity)?.gotoConnectNetwork(
+            ConnectNetworkFragment.ShowType.SelectNetworkType
+        )
     }
 
     /**
@@ -300,9 +298,7 @@ class UnlockSimFragment : Fragment(R.layout.fragment_unlock_sim_card), OnKeyUpLi
     override fun onSimStateChangeToLockedWithPin() {}
 
     override fun onSimStateChangeToLockedWithPuk() {
-        (requireActivity() as? InitStepActivity)?.let {
-            it.gotoSimUnAvailableTips()
-        }
+        (requireActivity() as? InitStepActivity)?.gotoSimUnAvailableTips()
     }
 
     /**

@@ -13,7 +13,7 @@ import tech.dalretec.r1launcher.settings.network2.toUnfocusedToggleButtonStyle
 
 class AutoTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
-    private val context = itemView.getContext()
+    private val context = itemView.context
     /**
      * A new wrapper is built on every call. The cast throws unless the row view is an
      * AppCompatTextView.
@@ -49,7 +49,7 @@ class AutoTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
     override fun onBind(item: ItemsImpl) {
 
         getBinding().root.apply {
-            text = item.getItem(context!!)
+            text = item.getItem(context)
             // The activated state is re-read from the stored auto time zone flag on every bind.
             isActivated = AppConfig.isAutoTimeZone()
         }

@@ -12,7 +12,7 @@ import tech.dalretec.r1launcher.utils.setOnSafeConfirmKeyListener
 
 open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
-    private val context = itemView.getContext()
+    private val context = itemView.context
     private fun getBinding() = ItemTimeZoneBinding(itemView as AppCompatTextView)
 
     init {
@@ -33,9 +33,8 @@ open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
 
             }
             setOnSafeConfirmKeyListener {
-                // xor(true) negates the stored flag, so each confirm flips automatic time zone,
-                // saves it and shows it as activated.
-                val value = AppConfig.isAutoTimeZone().xor(true)
+                // Each confirm flips automatic time zone, saves it and shows it as activated.
+                val value = !AppConfig.isAutoTimeZone()
                 AppConfig.setAutoTimeZone(value)
                 this.isActivated = value
                 enableAutoTimeZone()
@@ -46,7 +45,7 @@ open class HandSetTimeZoneHolder(itemView: View) : BaseHolder(itemView) {
     override fun onBind(item: ItemsImpl) {
 
         getBinding().root.apply {
-            text = item.getItem(context!!)
+            text = item.getItem(context)
             // The manual time zone row is enabled only while automatic time zone is off.
             isEnabled = AppConfig.isAutoTimeZone().not()
         }

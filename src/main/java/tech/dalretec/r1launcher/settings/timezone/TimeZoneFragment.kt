@@ -75,10 +75,7 @@ class TimeZoneFragment : Fragment(R.layout.fragment_time_zone),
      */
     override fun onDestroyView() {
         // Clear View Listener
-        val view = view
-        if (view != null) {
-            view.viewTreeObserver?.removeOnGlobalFocusChangeListener(this)
-        }
+        view?.viewTreeObserver?.removeOnGlobalFocusChangeListener(this)
 
         super.onDestroyView()
     }

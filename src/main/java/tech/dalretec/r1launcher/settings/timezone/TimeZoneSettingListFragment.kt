@@ -8,7 +8,6 @@ import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
-import kotlin.jvm.internal.Ref
 import tech.dalretec.r1launcher.R
 import tech.dalretec.r1launcher.initstep.utils.dp
 import tech.dalretec.r1launcher.utils.TimeZoneUtils
@@ -63,9 +62,8 @@ class TimeZoneSettingListFragment : Fragment(R.layout.fragment_time_zone_setting
             }
             .sorted()
         adapter.setNewInstance(list.toMutableList())
-        val position = Ref.IntRef()
         // indexOf gives -1 when the default zone is not in the filtered list.
-        position.element = list.indexOf(TimeZoneUtils.getDefaultTimeZone())
+        val position = list.indexOf(TimeZoneUtils.getDefaultTimeZone())
         // Posted so focus and selection run after the view is attached and the adapter holds the
         // list.
         rvList.post(PositionScrollRunnable(rvList, position))
@@ -101,21 +99,18 @@ class TimeZoneSettingListFragment : Fragment(R.layout.fragment_time_zone_setting
 
     override fun onDestroyView() {
         // Clear View Listener
-        val view = view
-        if (view != null) {
-            view.viewTreeObserver?.removeOnGlobalFocusChangeListener(this)
-        }
+        view?.viewTreeObserver?.removeOnGlobalFocusChangeListener(this)
 
         super.onDestroyView()
     }
 
     private class PositionScrollRunnable(
         private val mRvList: DpadRecyclerView,
-        private val position: Ref.IntRef,
+        private val position: Int,
     ) : Runnable {
         override fun run() {
             mRvList.requestFocus()
-            mRvList.setSelectedPosition(position.element)
+            mRvList.setSelectedPosition(position)
         }
     }
 

@@ -137,9 +137,7 @@ object SimUtils {
         val methodIsIccLockEnabled = TelephonyManager::class.java.getDeclaredMethod(methodName).apply {
             isAccessible = true
         }
-        val result = methodIsIccLockEnabled.invoke(telephonyManager).let {
-            it as Boolean
-        }
+        val result = methodIsIccLockEnabled.invoke(telephonyManager) as Boolean
         RLog.d("isIccLockEnabled, result: $result")
 
         // Also reports enabled while the SIM is waiting for its PIN, even when isIccLockEnabled

@@ -25,7 +25,7 @@ sealed class VerifyPinResultType : Serializable {
                     VerifyPinResultType::class.java
                 )
             }.getOrNull()
-                ?: Error)!!.also {
+                ?: Error).also {
                 RLog.d("VerifyPinResultType: ${it.javaClass.simpleName}")
                 if (it is Success && it.pinCode.isEmpty()) return Error
             }

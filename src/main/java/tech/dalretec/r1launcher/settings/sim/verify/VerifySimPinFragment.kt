@@ -370,7 +370,7 @@ class VerifySimPinFragment : Fragment(R.layout.fragment_verify_sim_pin),
         }
     }
 
-    private fun gotoVerifySimPinToUnavailable() = run {
+    private fun gotoVerifySimPinToUnavailable() {
         SimUnavailableTipsActivity.launch(requireContext())
         // This activity finishes after launching the next one, so going back does not return to
         // PIN entry.
