@@ -1,8 +1,13 @@
 package tech.dalretec.r1launcher.settings.bluetooth.constant
 
+import android.bluetooth.BluetoothClass.Device
 import android.os.Build
 import androidx.annotation.RequiresApi
 
 /** bt minor type whitelist */
 @RequiresApi(Build.VERSION_CODES.TIRAMISU)
-val availableWhiteListView = arrayListOf(1032, 1048, 1064, 1044, 1040, 1052, 1028, 1344, 1472)
+val availableWhiteListView = arrayListOf(
+    Device.AUDIO_VIDEO_HANDSFREE, Device.AUDIO_VIDEO_HEADPHONES, Device.AUDIO_VIDEO_HIFI_AUDIO,
+    Device.AUDIO_VIDEO_LOUDSPEAKER, Device.AUDIO_VIDEO_MICROPHONE, Device.AUDIO_VIDEO_PORTABLE_AUDIO,
+    Device.AUDIO_VIDEO_WEARABLE_HEADSET, Device.PERIPHERAL_KEYBOARD, Device.PERIPHERAL_KEYBOARD_POINTING
+)

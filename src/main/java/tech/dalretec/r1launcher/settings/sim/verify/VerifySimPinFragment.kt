@@ -56,11 +56,11 @@ class VerifySimPinFragment : Fragment(R.layout.fragment_verify_sim_pin),
         // Modes travel as enum ordinals, so reordering LaunchMode or VerifyMode changes what
         // existing arguments mean. An ordinal outside the entries range throws here. Missing
         // arguments fall back to NewVerify and VerifyPin.
-        val launchModeId = arguments?.getInt("EXTRA_LAUNCH_MODE", LaunchMode.NewVerify.ordinal)
+        val launchModeId = arguments?.getInt(VerifySimPinActivity.EXTRA_LAUNCH_MODE, LaunchMode.NewVerify.ordinal)
             ?: LaunchMode.NewVerify.ordinal
         launchMode = LaunchMode.entries[launchModeId]
 
-        val verifyModeId = arguments?.getInt("EXTRA_VERIFY_MODE", VerifyMode.VerifyPin.ordinal)
+        val verifyModeId = arguments?.getInt(VerifySimPinActivity.EXTRA_VERIFY_MODE, VerifyMode.VerifyPin.ordinal)
             ?: VerifyMode.VerifyPin.ordinal
         verifyMode = VerifyMode.entries[verifyModeId]
     }
@@ -285,7 +285,7 @@ class VerifySimPinFragment : Fragment(R.layout.fragment_verify_sim_pin),
         requireActivity().setResult(
             Activity.RESULT_OK,
             Intent().putExtra(
-                "EXTRA_VERIFY_PIN_RESULT",
+                VerifyPinResultType.EXTRA_VERIFY_PIN_RESULT,
                 VerifyPinResultType.Success(enteredCharacterContainer.joinToString(""))
             )
         )
@@ -399,8 +399,8 @@ class VerifySimPinFragment : Fragment(R.layout.fragment_verify_sim_pin),
             verifyMode: VerifyMode = VerifyMode.VerifyPin,
         ): Bundle =
             bundleOf(
-                "EXTRA_LAUNCH_MODE" to launchMode.ordinal,
-                "EXTRA_VERIFY_MODE" to verifyMode.ordinal
+                VerifySimPinActivity.EXTRA_LAUNCH_MODE to launchMode.ordinal,
+                VerifySimPinActivity.EXTRA_VERIFY_MODE to verifyMode.ordinal
             )
     }
 }
