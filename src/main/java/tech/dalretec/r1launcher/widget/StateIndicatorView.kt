@@ -147,13 +147,13 @@ class StateIndicatorView @JvmOverloads constructor(
 
     override fun setImageTintList(tint: ColorStateList?) {
         // A running animation is restarted so the new tint is picked up
-        val needIgnoreStartAnim = animation != null
-        if (needIgnoreStartAnim) {
+        val needRestartAnim = animation != null
+        if (needRestartAnim) {
             stopAnimation()
         }
         super.setImageTintList(tint)
         // This calls the private no-argument rotation, not View.startAnimation(Animation).
-        if (needIgnoreStartAnim) {
+        if (needRestartAnim) {
             startAnimation()
         }
     }
